@@ -1,11 +1,13 @@
 package de.zennorel.apps.factory.dialer.base
 
 import android.support.v4.app.Fragment
+import android.view.View
 
 /**
- * This class adds no members to Fragment, and BaseFilterableFragment builds on it.
+ * BaseFilterableFragment builds on this class. It adds requireView(), which the support library's
+ * Fragment of this version lacks.
  */
 open class BaseFragment: Fragment() {
 
-
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 }

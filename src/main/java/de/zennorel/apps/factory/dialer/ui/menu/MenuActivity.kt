@@ -44,9 +44,10 @@ import com.squareup.picasso.Picasso
 import de.zennorel.apps.factory.dialer.base.BaseActivity
 import de.zennorel.apps.factory.dialer.extensions.callToPhone
 import de.zennorel.apps.factory.dialer.extensions.emailDialog
-import de.zennorel.apps.factory.dialer.extensions.getPx
+import de.zennorel.apps.factory.dialer.extensions.px
 import de.zennorel.apps.factory.dialer.extensions.mainActivity
 import de.zennorel.apps.factory.dialer.extensions.moreAppsIntent
+import de.zennorel.apps.factory.dialer.extensions.rateDialog
 import de.zennorel.apps.factory.dialer.extensions.sendSmsToPhone
 import de.zennorel.apps.factory.dialer.extensions.settingsActivity
 import de.zennorel.apps.factory.dialer.extensions.speechIntent
@@ -208,7 +209,7 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             R.id.menu_feedback -> {
             }
             R.id.menu_more_apps -> {
-                moreAppsIntent(this)
+                moreAppsIntent()
             }
         }
         return super.onOptionsItemSelected(item)
@@ -274,9 +275,9 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
 
 
-        btnDial.setOnClickListener { mainActivity(this) }
+        btnDial.setOnClickListener { mainActivity() }
 
-        btnSettings.setOnClickListener { settingsActivity(this) }
+        btnSettings.setOnClickListener { settingsActivity() }
 
         btnQuickDial.setOnClickListener { startVoiceInput() }
 
@@ -286,14 +287,14 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             if (mInterstitialAd?.isLoaded == true) {
                 mInterstitialAd?.show()
             } else {
-                testRecognitionActivity(this)
+                testRecognitionActivity()
             }
         }
 
-        // Qualified so that the extension is called rather than the inherited member
-        btnRateApp.setOnClickListener { de.zennorel.apps.factory.dialer.extensions.rateDialog(this) }
+        // Without an argument this is the extension rather than the inherited member
+        btnRateApp.setOnClickListener { rateDialog() }
 
-        btnSendFeedback.setOnClickListener { emailDialog(this) }
+        btnSendFeedback.setOnClickListener { emailDialog() }
 
         // Dials the remembered contact, passing the auto-dial preference, which defaults to false,
         // to callToPhone.
@@ -302,7 +303,7 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
                 val preferences = PreferenceManager.getDefaultSharedPreferences(this)
                 val shouldAutoDial = preferences.getBoolean(getString(R.string.key_auto_dial), false)
                 try {
-                    callToPhone(this, lastDialedContact!!.phone, shouldAutoDial)
+                    callToPhone(lastDialedContact!!.phone, shouldAutoDial)
                 } catch (e: NullPointerException) {
                 }
             }
@@ -311,7 +312,7 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         sendSms.setOnClickListener {
             if (lastDialedContact != null) {
                 try {
-                    sendSmsToPhone(this, lastDialedContact!!.phone)
+                    sendSmsToPhone(lastDialedContact!!.phone)
                 } catch (e: NullPointerException) {
                 }
             }
@@ -352,7 +353,7 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
                             fl_tap_to_speak.visibility = View.GONE
                             val preferences = PreferenceManager.getDefaultSharedPreferences(this)
                             val shouldAutoDial = preferences.getBoolean(getString(R.string.key_auto_dial), false)
-                            callToPhone(this, selectedNumber.phone, shouldAutoDial)
+                            callToPhone(selectedNumber.phone, shouldAutoDial)
                         }
                     }
                 }
@@ -411,7 +412,7 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         mInterstitialAd?.adListener = object : AdListener() {
             override fun onAdClosed() {
                 mInterstitialAd?.loadAd(AdRequest.Builder().build())
-                testRecognitionActivity(this@MenuActivity)
+                testRecognitionActivity()
             }
         }
     }
@@ -432,9 +433,9 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             val drawable =
                 TextDrawable.builder()
                     .beginConfig()
-                    .width(getPx(48)) // width in px
+                    .width(48.px) // width in px
                     .bold()
-                    .height(getPx(48))
+                    .height(48.px)
                     .endConfig()
                     .buildRound(shortName.toString(), lastDialedNumber.color)
             avatar.setImageDrawable(drawable)
@@ -490,7 +491,7 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         // can handle the speech intent, the exception is caught and nothing happens.
         try {
             startActivityForResult(
-                speechIntent(this, getString(R.string.dialog_say)),
+                speechIntent(getString(R.string.dialog_say)),
                 REQ_CODE_SPEECH_INPUT
             )
         } catch (anfe: ActivityNotFoundException) {

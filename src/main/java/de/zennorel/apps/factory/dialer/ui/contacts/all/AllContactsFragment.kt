@@ -61,7 +61,7 @@ class AllContactsFragment : BaseFilterableFragment() {
         recyclerAll.addOnItemTouchListener(
             CustomRecyclerViewItemTouchListener(
                 recyclerAll,
-                intArrayOf(R.id.text_send_sms),
+                intArrayOf(R.id.iconSms),
                 object : CustomRecyclerViewItemTouchListener.MyCustomClickListener {
                     override fun onLongClick(view: View, position: Int) {
                     }

@@ -57,9 +57,9 @@ class FavouritesContactsFragment : BaseFilterableFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerFavourite).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerFavourite).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerFavourite).addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
-        // R.id.button_sms is handed to the listener separately, so a tap on that button is routed
+        // R.id.iconSms is handed to the listener separately, so a tap on that button is routed
         // to onSmsClick instead of onClick.
-        requireView().findViewById<RecyclerView>(R.id.recyclerFavourite).addOnItemTouchListener(CustomRecyclerViewItemTouchListener(requireView().findViewById<RecyclerView>(R.id.recyclerFavourite), intArrayOf(R.id.button_sms), object : CustomRecyclerViewItemTouchListener.MyCustomClickListener {
+        requireView().findViewById<RecyclerView>(R.id.recyclerFavourite).addOnItemTouchListener(CustomRecyclerViewItemTouchListener(requireView().findViewById<RecyclerView>(R.id.recyclerFavourite), intArrayOf(R.id.iconSms), object : CustomRecyclerViewItemTouchListener.MyCustomClickListener {
             override fun onClick(view: View, position: Int) {
                 // Skips the call once the fragment is detached, since getString and the preference
                 // lookup need a host.

@@ -41,7 +41,7 @@ class VoiceDialContactsFragment : BaseFilterableFragment() {
                         false)
                 // The boolean passed here was already checked to be true above, so this call
                 // always gets true and only the first match is dialled.
-                activity?.let { callToPhone(it, matched[0].phone, autoDial) }
+                activity?.let { it.callToPhone(matched[0].phone, autoDial) }
             }
         }
     }
@@ -74,7 +74,7 @@ class VoiceDialContactsFragment : BaseFilterableFragment() {
                 requireView().findViewById<RecyclerView>(R.id.recyclerMatchedContacts), intArrayOf(R.id.iconSms), object : CustomRecyclerViewItemTouchListener.MyCustomClickListener {
             override fun onSmsClick(view: View, position: Int) {
                 val contact = adapter.getContact(position)
-                activity?.let { sendSmsToPhone(it, contact.phone) }
+                activity?.let { it.sendSmsToPhone(contact.phone) }
             }
 
             override fun onClick(view: View, position: Int) {
@@ -84,7 +84,7 @@ class VoiceDialContactsFragment : BaseFilterableFragment() {
                     // rebuilding the list.
                     val autoDial = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getString(R.string.key_auto_dial),
                             false)
-                    activity?.let { callToPhone(it, item.phone, autoDial) }
+                    activity?.let { it.callToPhone(item.phone, autoDial) }
                 }
             }
 
