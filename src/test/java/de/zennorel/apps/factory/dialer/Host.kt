@@ -1,12 +1,15 @@
 package de.zennorel.apps.factory.dialer
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.speech.RecognizerIntent
+import android.support.v7.preference.PreferenceManager
 import com.karumi.dexter.DexterActivity
 import de.zennorel.apps.factory.dialer.repository.ContactsRepository
 import de.zennorel.apps.factory.dialer.ui.menu.MenuActivity
@@ -79,4 +82,18 @@ object Host {
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    fun clearStarted() = shadowOf(app).clearNextStartedActivities()
+
+    fun setting(key: Int, value: Any) = PreferenceManager.getDefaultSharedPreferences(app).edit().apply {
+        if (value is Boolean) putBoolean(app.getString(key), value) else putString(app.getString(key), value.toString())
+    }.commit()
+
+    /** Answers the speech recognizer that the activity started last, as the recognizer would. */
+    fun answerSpeech(activity: Activity, resultCode: Int, vararg results: String): Intent {
+        val request = nextStarted()!!
+        shadowOf(activity).receiveResult(request, resultCode,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(*results)))
+        return request
+    }
 }

@@ -201,12 +201,13 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     }
 
 
-    // Only the more-apps item triggers an action here; every selection is still passed on to
-    // super.
+    // Feedback opens the email dialog and more apps the browser; every selection is still passed
+    // on to super.
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
 
         when (item?.itemId) {
             R.id.menu_feedback -> {
+                emailDialog()
             }
             R.id.menu_more_apps -> {
                 moreAppsIntent()
