@@ -30,11 +30,10 @@ class AllContactsFragment : BaseFilterableFragment() {
             for (item in contacts) {
                 if (item.name.contains(s ?: "", true)) {
                     filtered.add(item)
-                    // The adapter gets the same filtered list object each time, so clearing it on
-                    // the next query also changes what the adapter holds.
-                    adapter.swap(filtered)
                 }
             }
+            // Swapped once after the loop, so a query that matches nobody empties the list.
+            adapter.swap(filtered)
         }
     }
 
