@@ -9,6 +9,7 @@ import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.speech.RecognizerIntent
+import android.view.View
 import android.support.v7.preference.PreferenceManager
 import com.karumi.dexter.DexterActivity
 import de.zennorel.apps.factory.dialer.repository.ContactsRepository
@@ -67,6 +68,12 @@ object Host {
         }
         waitFor { !granted || !ContactsRepository.isAllContactListEmpty() }
         return controller
+    }
+
+    /** Starts the app, taps a button of the menu screen and opens the screen that it starts. */
+    fun <T : Activity> openFromMenu(button: Int, screen: Class<T>): T {
+        launch().get().findViewById<View>(button).performClick()
+        return Robolectric.buildActivity(screen, nextStarted()).setup().get()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.amulyakhare.textdrawable.TextDrawable
-import de.zennorel.apps.factory.dialer.ui.menu.MenuActivity
 import de.zennorel.apps.factory.dialer.ui.rate.RateAppActivity
 import de.zennorel.apps.factory.dialer.ui.settings.SettingsActivity
 import de.zennorel.apps.factory.dialer.ui.test.TestRecognizerActivity
@@ -42,8 +41,7 @@ class MainActivityTest {
         Host.addContact("Zoe Zimmer", "0301", starred = true)
         Host.addContact("Anna Adler", "0302")
         Host.addContact("Max Meier", "0303", starred = true)
-        Host.launch().get().findViewById<View>(R.id.btnDial).performClick()
-        main = Robolectric.buildActivity(MainActivity::class.java, Host.nextStarted()).setup().get()
+        main = Host.openFromMenu(R.id.btnDial, MainActivity::class.java)
         settle()
         Host.clearStarted()
     }
