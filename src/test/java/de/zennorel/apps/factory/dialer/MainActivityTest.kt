@@ -38,7 +38,7 @@ class MainActivityTest {
     @Before
     fun openContactsScreen() {
         Host.contactsProvider()
-        Host.addContact("Zoe Zimmer", "0301", starred = true)
+        Host.addContact("Zoe Zimmer", "0301", starred = true, photo = "android.resource://${Host.app.packageName}/mipmap/ic_launcher")
         Host.addContact("Anna Adler", "0302")
         Host.addContact("Max Meier", "0303", starred = true)
         main = Host.openFromMenu(R.id.btnDial, MainActivity::class.java)
@@ -110,6 +110,9 @@ class MainActivityTest {
 
         assertEquals(listOf("Anna Adler", "Max Meier", "Zoe Zimmer"), all.names())
         assertTrue(all.getChildAt(0).findViewById<ImageView>(R.id.avatar).drawable is TextDrawable)
+        val photo = all.getChildAt(2).findViewById<ImageView>(R.id.avatar)
+        Host.waitFor { photo.drawable != null }
+        assertTrue(photo.drawable !is TextDrawable)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fab).visibility)
         all.tap(all.getChildAt(1).findViewById(R.id.contactName))
         assertStarted(Intent.ACTION_DIAL, "tel:0303")

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.amulyakhare.textdrawable.TextDrawable
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
 import de.zennorel.apps.factory.dialer.repository.ContactsRepository
 import de.zennorel.apps.factory.dialer.ui.menu.MenuActivity
 import de.zennorel.apps.factory.dialer.ui.settings.SettingsActivity
@@ -67,6 +68,8 @@ class MenuActivityTest {
         assertEquals(listOf("Anna Adler", "Max Meier", "Zoe Zimmer"), ContactsRepository.getAllContacts().map { it.name })
         assertEquals(listOf("Max Meier", "Zoe Zimmer"), ContactsRepository.getFavouriteContacts().map { it.name })
         assertNotNull(menu.findViewById<AdView>(R.id.adView).request)
+        val interstitial = MenuActivity::class.java.getDeclaredField("mInterstitialAd").apply { isAccessible = true }
+        assertTrue((interstitial.get(menu) as InterstitialAd).isLoaded)
     }
 
     @Test
