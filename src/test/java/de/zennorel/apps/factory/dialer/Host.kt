@@ -14,6 +14,7 @@ import android.support.v7.preference.PreferenceManager
 import com.karumi.dexter.DexterActivity
 import de.zennorel.apps.factory.dialer.repository.ContactsRepository
 import de.zennorel.apps.factory.dialer.ui.menu.MenuActivity
+import org.junit.Assert
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -89,6 +90,12 @@ object Host {
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    fun assertStarted(action: String, data: String) {
+        val intent = nextStarted()!!
+        Assert.assertEquals(action, intent.action)
+        Assert.assertEquals(data, intent.dataString)
+    }
 
     fun clearStarted() = shadowOf(app).clearNextStartedActivities()
 

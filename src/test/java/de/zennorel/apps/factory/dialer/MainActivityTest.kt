@@ -68,12 +68,6 @@ class MainActivityTest {
         settle()
     }
 
-    private fun assertStarted(action: String, data: String) {
-        val intent = Host.nextStarted()!!
-        assertEquals(action, intent.action)
-        assertEquals(data, intent.dataString)
-    }
-
     private fun speak(vararg results: String): RecyclerView {
         main.findViewById<View>(R.id.fab).performClick()
         Host.answerSpeech(main, Activity.RESULT_OK, *results)
@@ -89,9 +83,9 @@ class MainActivityTest {
         assertEquals("Anna Adler", matches.names().first())
         assertEquals(View.GONE, main.findViewById<View>(R.id.emptyResult).visibility)
         matches.tap(matches.getChildAt(0).findViewById(R.id.contactName))
-        assertStarted(Intent.ACTION_DIAL, "tel:0302")
+        Host.assertStarted(Intent.ACTION_DIAL, "tel:0302")
         matches.tap(matches.getChildAt(0).findViewById(R.id.iconSms))
-        assertStarted(Intent.ACTION_SENDTO, "smsto:0302")
+        Host.assertStarted(Intent.ACTION_SENDTO, "smsto:0302")
     }
 
     @Test
@@ -101,7 +95,7 @@ class MainActivityTest {
         val matches = speak("Max Meier")
 
         assertEquals(listOf("Max Meier"), matches.names())
-        assertStarted(Intent.ACTION_CALL, "tel:0303")
+        Host.assertStarted(Intent.ACTION_CALL, "tel:0303")
     }
 
     @Test
@@ -115,12 +109,12 @@ class MainActivityTest {
         assertTrue(photo.drawable !is TextDrawable)
         assertEquals(View.GONE, main.findViewById<View>(R.id.fab).visibility)
         all.tap(all.getChildAt(1).findViewById(R.id.contactName))
-        assertStarted(Intent.ACTION_DIAL, "tel:0303")
+        Host.assertStarted(Intent.ACTION_DIAL, "tel:0303")
         Host.setting(R.string.key_auto_dial, true)
         all.tap(all.getChildAt(1).findViewById(R.id.contactName))
-        assertStarted(Intent.ACTION_CALL, "tel:0303")
+        Host.assertStarted(Intent.ACTION_CALL, "tel:0303")
         all.tap(all.getChildAt(2).findViewById(R.id.iconSms))
-        assertStarted(Intent.ACTION_SENDTO, "smsto:0301")
+        Host.assertStarted(Intent.ACTION_SENDTO, "smsto:0301")
     }
 
     @Test
@@ -151,9 +145,9 @@ class MainActivityTest {
 
         assertEquals(listOf("Max Meier", "Zoe Zimmer"), favourites.names())
         favourites.tap(favourites.getChildAt(1).findViewById(R.id.contactName))
-        assertStarted(Intent.ACTION_DIAL, "tel:0301")
+        Host.assertStarted(Intent.ACTION_DIAL, "tel:0301")
         favourites.tap(favourites.getChildAt(0).findViewById(R.id.iconSms))
-        assertStarted(Intent.ACTION_SENDTO, "smsto:0303")
+        Host.assertStarted(Intent.ACTION_SENDTO, "smsto:0303")
     }
 
     @Test
@@ -175,11 +169,11 @@ class MainActivityTest {
 
         rate.findViewById<View>(R.id.btnRateApp).performClick()
         assertTrue(PreferenceManager.getDefaultSharedPreferences(rate).getBoolean(rate.getString(R.string.key_has_rated_app), false))
-        assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=de.zennorel.apps.factory.voice.dialer")
+        Host.assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=de.zennorel.apps.factory.voice.dialer")
         rate.findViewById<View>(R.id.btnSendFeedback).performClick()
         assertEquals(Intent.ACTION_CHOOSER, Host.nextStarted()!!.action)
         rate.findViewById<View>(R.id.btnMoreApps).performClick()
-        assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/developer?id=Example+Dev")
+        Host.assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/developer?id=Example+Dev")
 
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Host.clearStarted()

@@ -54,12 +54,6 @@ class MenuActivityTest {
 
     private fun MenuActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun assertStarted(action: String, data: String) {
-        val intent = Host.nextStarted()!!
-        assertEquals(action, intent.action)
-        assertEquals(data, intent.dataString)
-    }
-
     @Test
     fun startLoadsContactsAndFavouritesSortedByNameAndRequestsAds() {
         val menu = launch()
@@ -96,7 +90,7 @@ class MenuActivityTest {
         assertEquals("0302", menu.text(R.id.phoneNumber))
         assertEquals(View.VISIBLE, menu.view(R.id.fl_show_last_dialed_contact).visibility)
         assertEquals(View.GONE, menu.view(R.id.fl_tap_to_speak).visibility)
-        assertStarted(Intent.ACTION_DIAL, "tel:0302")
+        Host.assertStarted(Intent.ACTION_DIAL, "tel:0302")
     }
 
     @Test
@@ -108,7 +102,7 @@ class MenuActivityTest {
         val request = Host.answerSpeech(menu, Activity.RESULT_OK, "max meier")
 
         assertEquals(Locale.GERMANY, request.getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE))
-        assertStarted(Intent.ACTION_CALL, "tel:0303")
+        Host.assertStarted(Intent.ACTION_CALL, "tel:0303")
     }
 
     @Test
@@ -137,9 +131,9 @@ class MenuActivityTest {
         assertEquals("Anna Adler", menu.text(R.id.contactName))
         assertTrue(menu.findViewById<ImageView>(R.id.avatar).drawable is TextDrawable)
         menu.view(R.id.cardViewLastDialedNumber).performClick()
-        assertStarted(Intent.ACTION_DIAL, "tel:0302")
+        Host.assertStarted(Intent.ACTION_DIAL, "tel:0302")
         menu.view(R.id.sendSms).performClick()
-        assertStarted(Intent.ACTION_SENDTO, "smsto:0302")
+        Host.assertStarted(Intent.ACTION_SENDTO, "smsto:0302")
     }
 
     @Test
@@ -190,7 +184,7 @@ class MenuActivityTest {
         }
 
         shadowOf(menu).clickMenuItem(R.id.menu_more_apps)
-        assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/developer?id=Example+Dev")
+        Host.assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/developer?id=Example+Dev")
         shadowOf(menu).clickMenuItem(R.id.menu_feedback)
         assertEquals(menu.getString(R.string.email_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
@@ -212,7 +206,7 @@ class MenuActivityTest {
         val menu = launch()
         menu.view(R.id.btnRateApp).performClick()
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)
-        assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=de.zennorel.apps.factory.voice.dialer")
+        Host.assertStarted(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=de.zennorel.apps.factory.voice.dialer")
 
         menu.view(R.id.btnSendFeedback).performClick()
         clickDialogButton(AlertDialog.BUTTON_POSITIVE)
