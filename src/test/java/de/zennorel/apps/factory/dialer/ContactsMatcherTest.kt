@@ -30,6 +30,8 @@ class ContactsMatcherTest {
         assertEquals(listOf("Xaver Xu", "Jan"), matcher.find("Xaver").map { it.name })
         assertEquals(listOf<String>(), matcher.find("").map { it.name })
         assertEquals(listOf<String>(), matcher.find("0000").map { it.name })
+        ContactsRepository.addToAll(listOf(Contact(9, "Jan", "0309", "")))
+        assertEquals(listOf("0307", "0309"), matcher.find("Jan").filter { it.name == "Jan" }.map { it.phone })
     }
 
     @Test

@@ -83,7 +83,7 @@ class MenuActivityTest {
 
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.action)
         assertEquals(menu.getString(R.string.dialog_say), request.getStringExtra(RecognizerIntent.EXTRA_PROMPT))
-        assertEquals(Locale.getDefault(), request.getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        assertEquals(Locale.getDefault().toLanguageTag(), request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         val saved = PreferenceManager.getDefaultSharedPreferences(menu).getString(menu.getString(R.string.key_last_dialed_contact), "")
         assertTrue(saved!!.contains("\"name\":\"Anna Adler\",\"phone\":\"0302\""))
         assertEquals("Anna Adler", menu.text(R.id.contactName))
@@ -101,7 +101,7 @@ class MenuActivityTest {
         menu.view(R.id.btnQuickDial).performClick()
         val request = Host.answerSpeech(menu, Activity.RESULT_OK, "max meier")
 
-        assertEquals(Locale.GERMANY, request.getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        assertEquals("de-DE", request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         Host.assertStarted(Intent.ACTION_CALL, "tel:0303")
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Bundle
 import android.speech.RecognizerIntent
+import android.view.View
 import android.support.v7.preference.ListPreference
 import android.support.v7.preference.PreferenceManager
 import de.zennorel.apps.factory.dialer.ui.settings.SettingsActivity
@@ -23,18 +24,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 
-    /** The recognizer's language details, as a device's speech recognizer answers them. */
-    class LanguageDetails : BroadcastReceiver() {
+    /** The recognizer's language details, as a device's speech recognizer answers them, at once or later. */
+    class LanguageDetails(private val later: Boolean) : BroadcastReceiver() {
+        var answer: PendingResult? = null
         override fun onReceive(context: Context, intent: Intent) {
             setResultExtras(Bundle().apply {
                 putString(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "de-DE")
                 putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, arrayListOf("fr-FR", "en-US"))
             })
+            if (later) answer = goAsync()
         }
     }
 
@@ -52,8 +54,7 @@ class SettingsActivityTest {
 
     private fun SettingsActivity.SettingsFragment.preference(key: Int) = findPreference(getString(key))
 
-    @Test
-    fun recognitionLanguageListsTheRecognizersLanguagesAndFollowsTheChoice() {
+    private fun recognizer(later: Boolean = false): LanguageDetails {
         shadowOf(Host.app.packageManager).addResolveInfoForIntent(Intent(RecognizerIntent.ACTION_WEB_SEARCH), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply {
                 packageName = "org.example.recognizer"
@@ -61,7 +62,12 @@ class SettingsActivityTest {
                 metaData = Bundle().apply { putString(RecognizerIntent.DETAILS_META_DATA, LanguageDetails::class.java.name) }
             }
         })
-        Host.app.registerReceiver(LanguageDetails(), IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS))
+        return LanguageDetails(later).also { Host.app.registerReceiver(it, IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS)) }
+    }
+
+    @Test
+    fun recognitionLanguageListsTheRecognizersLanguagesAndFollowsTheChoice() {
+        recognizer()
         val settings = openSettings()
         val language = settings.preference(R.string.key_recognition_language) as ListPreference
 
@@ -73,8 +79,20 @@ class SettingsActivityTest {
         assertEquals("Current speech language: French (France)", language.summary)
 
         val test = Robolectric.buildActivity(TestRecognizerActivity::class.java).setup().get()
-        test.findViewById<android.view.View>(R.id.fab).performClick()
-        assertEquals(Locale.FRANCE, Host.nextStarted()!!.getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        test.findViewById<View>(R.id.fab).performClick()
+        assertEquals("fr-FR", Host.nextStarted()!!.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        val again = openSettings().preference(R.string.key_recognition_language) as ListPreference
+        assertEquals("fr-FR", again.value)
+        assertEquals("Current speech language: French (France)", again.summary)
+    }
+
+    @Test
+    fun leavingBeforeTheRecognizerAnswersDoesNotCrash() {
+        val details = recognizer(later = true)
+        Host.launch().get().findViewById<View>(R.id.btnSettings).performClick()
+        Robolectric.buildActivity(SettingsActivity::class.java, Host.nextStarted()).setup().pause().stop().destroy()
+        details.answer!!.finish()
+        Host.idle()
     }
 
     @Test

@@ -64,12 +64,12 @@ fun Activity.speechIntent(dialogText: String): Intent {
                     getString(R.string.empty))
 
     // The stored preference defaults to the empty string resource, which means "follow the device
-    // locale".
+    // locale". Recognizers read EXTRA_LANGUAGE as a BCP 47 tag string.
     if (currentLanguage == getString(R.string.empty)) {
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
     } else {
-        // The preference holds a BCP 47 tag; forLanguageTag turns it into a Locale.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.forLanguageTag(currentLanguage))
+        // The preference holds a BCP 47 tag; forLanguageTag and toLanguageTag keep it well-formed.
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.forLanguageTag(currentLanguage).toLanguageTag())
     }
     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, dialogText)
     return intent

@@ -21,8 +21,8 @@ class ContactsMatcher(private val context: Context) {
     fun find(result: String): ArrayList<ContactViewItem> {
         val allContactViewItems = ContactsRepository.getAllContactsViewItems()
         val listOfMatchedContacts = arrayListOf<ContactViewItem>()
-        // Keyed by similarity score, so contacts with an equal score replace each other
-        val contactsMap: MutableMap<Double, ContactViewItem> = hashMapOf()
+        // Keyed by similarity score; contacts with an equal score share their key's list
+        val contactsMap: MutableMap<Double, MutableList<ContactViewItem>> = hashMapOf()
         // Empty recognition text matches nothing, so the result is then an empty list.
         if (result.isNotEmpty()) {
             allContactViewItems.forEach {
@@ -31,15 +31,15 @@ class ContactsMatcher(private val context: Context) {
                     // Only names scoring above 0.5 count as candidates; identical strings score
                     // 1.0.
                     if (similarity > 0.5) {
-                        contactsMap[similarity] = it
+                        contactsMap.getOrPut(similarity) { mutableListOf() }.add(it)
                     }
                 }
             }
         }
         // Highest score first, so take() below keeps the closest names.
-        val sortedContactsMap: SortedMap<Double, ContactViewItem> = contactsMap.toSortedMap(compareByDescending { it })
+        val sortedContactsMap: SortedMap<Double, MutableList<ContactViewItem>> = contactsMap.toSortedMap(compareByDescending { it })
         sortedContactsMap.forEach {
-            listOfMatchedContacts.add(it.value)
+            listOfMatchedContacts.addAll(it.value)
         }
 
         // The best-match setting returns at most one contact; otherwise at most five.

@@ -103,6 +103,9 @@ class SettingsActivity : BaseActivity() {
                     object : BroadcastReceiver() {
                         @RequiresApi(android.os.Build.VERSION_CODES.LOLLIPOP)
                         override fun onReceive(context: Context?, intent: Intent?) {
+                            // The answer may come after the user has left the screen; getString
+                            // needs the fragment attached.
+                            if (!isAdded) return
                             val results = getResultExtras(true)
                             if (results.containsKey(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE)) {
                                 languagePreference = results.getString(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE)
@@ -112,8 +115,9 @@ class SettingsActivity : BaseActivity() {
                                         results.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES)
                             }
                             // entries and values stay parallel: entries[i] is the display name of
-                            // the tag values[i]. The list is sorted by tag, not by display name.
-                            supportedLanguages?.sorted()?.forEach {
+                            // the tag values[i]. The list is sorted by tag, not by display name, and
+                            // leaves out the preferred language, which is added first below.
+                            supportedLanguages?.sorted()?.filter { it != languagePreference }?.forEach {
                                 val locale = Locale.forLanguageTag(it)
                                 entries.add(locale.displayName.capitalize())
                                 values.add(it)
@@ -128,14 +132,14 @@ class SettingsActivity : BaseActivity() {
                             lp.entries = entries.toTypedArray()
                             lp.entryValues = values.toTypedArray()
 
-                            // Index 0 is selected every time the preferences are built, which is
-                            // the recognizer's preferred language when there is one. With no
+                            // Index 0, the recognizer's preferred language when there is one, is
+                            // selected only when no stored choice is among the entries. With no
                             // entries, the summary keeps only the label and a space.
                             if (lp.entries.isNotEmpty()) {
-                                lp.setValueIndex(0)
+                                if (lp.findIndexOfValue(lp.value) < 0) lp.setValueIndex(0)
                                 lp.summary =
                                         getString(R.string.current_speech_language) + getString(R.string.space) +
-                                                lp.entries[0]
+                                                lp.entry
                             } else {
                                 lp.summary = getString(R.string.current_speech_language) + getString(R.string.space)
                             }
