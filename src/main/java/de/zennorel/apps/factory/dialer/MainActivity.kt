@@ -26,6 +26,11 @@ import de.zennorel.apps.factory.dialer.ui.contacts.voice.VoiceDialContactsFragme
 import de.zennorel.apps.factory.voice.dialer.R
 import kotlinx.android.synthetic.main.activity_main.*
 
+/**
+ * This request code marks speech input results in onActivityResult.
+ */
+const val REQ_CODE_SPEECH_INPUT = 10
+
 class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
 
     private var current: BaseFilterableFragment? = null

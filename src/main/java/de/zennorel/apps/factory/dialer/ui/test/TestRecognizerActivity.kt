@@ -22,6 +22,11 @@ import de.zennorel.apps.factory.dialer.extensions.speechIntent
 import de.zennorel.apps.factory.voice.dialer.R
 import java.util.Locale
 
+/**
+ * Request code that onActivityResult matches to find the speech result.
+ */
+const val REQ_CODE_SPEECH_INPUT = 100
+
 class TestRecognizerActivity : BaseActivity() {
 
     private var canShowAd = false
