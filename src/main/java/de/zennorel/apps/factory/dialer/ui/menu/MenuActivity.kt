@@ -338,23 +338,23 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
                     if (result.isNotEmpty()) {
                         val matchList = contactsMatcher.find(result[0])
                         if (matchList.isNotEmpty()) {
-                            val selectedNumber = matchList[0]
+                            val selectedContact = matchList[0]
                             // The match is saved before the UI is updated so that onResume can
                             // restore the card on the next visit.
                             PreferenceManager.getDefaultSharedPreferences(this).edit().apply {
-                                putString(getString(R.string.key_last_dialed_contact), gson.toJson(selectedNumber))
+                                putString(getString(R.string.key_last_dialed_contact), gson.toJson(selectedContact))
                                 apply()
                             }
-                            lastDialedContact = selectedNumber
+                            lastDialedContact = selectedContact
 
-                            decorLastDialNumberView(selectedNumber)
+                            decorLastDialNumberView(selectedContact)
                             // Replaces the tap-to-speak placeholder with the filled-in last-dialed
                             // card.
                             fl_show_last_dialed_contact.visibility = View.VISIBLE
                             fl_tap_to_speak.visibility = View.GONE
                             val preferences = PreferenceManager.getDefaultSharedPreferences(this)
                             val shouldAutoDial = preferences.getBoolean(getString(R.string.key_auto_dial), false)
-                            callToPhone(selectedNumber.phone, shouldAutoDial)
+                            callToPhone(selectedContact.phone, shouldAutoDial)
                         }
                     }
                 }
@@ -422,15 +422,15 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     // Uses the contact's photo URI through Picasso when it has one. Otherwise it builds a bold
     // round avatar from the first character of the name in the contact's color, so "Max" shows
     // "M". The name must be non-empty for that index to work.
-    private fun decorLastDialNumberView(lastDialedNumber: ContactViewItem) {
+    private fun decorLastDialNumberView(contact: ContactViewItem) {
 
-        contactName.text = lastDialedNumber.name
-        phoneNumber.text = lastDialedNumber.phone
-        if (lastDialedNumber.imgUri.isNotEmpty()) {
-            Picasso.get().load(lastDialedNumber.imgUri)
+        contactName.text = contact.name
+        phoneNumber.text = contact.phone
+        if (contact.imgUri.isNotEmpty()) {
+            Picasso.get().load(contact.imgUri)
                 .into(avatar)
         } else {
-            val shortName = lastDialedNumber.name[0]
+            val shortName = contact.name[0]
             val drawable =
                 TextDrawable.builder()
                     .beginConfig()
@@ -438,7 +438,7 @@ class MenuActivity : BaseActivity(), LoaderManager.LoaderCallbacks<Cursor> {
                     .bold()
                     .height(48.px)
                     .endConfig()
-                    .buildRound(shortName.toString(), lastDialedNumber.color)
+                    .buildRound(shortName.toString(), contact.color)
             avatar.setImageDrawable(drawable)
         }
 

@@ -67,8 +67,8 @@ class FavouritesContactsFragment : BaseFilterableFragment() {
                     val contact = adapter.getContact(position)
                     val defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context)
                     // The auto-dial preference defaults to false when the user has never set it.
-                    val force = defaultPrefs.getBoolean(getString(R.string.key_auto_dial), false)
-                    activity?.callToPhone(contact.phone, force)
+                    val autoDial = defaultPrefs.getBoolean(getString(R.string.key_auto_dial), false)
+                    activity?.callToPhone(contact.phone, autoDial)
                 }
 
             }
