@@ -80,8 +80,6 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         searchMenuItem = menu?.findItem(R.id.menu_search)
 
         // Results from the search box go to current, the fragment on screen.
-        val fragment = supportFragmentManager.findFragmentById(R.id.container)
-
         searchMenuItem?.let { it ->
             val searchView = it.actionView as SearchView
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {

@@ -28,7 +28,7 @@ class AllContactsFragment : BaseFilterableFragment() {
             filtered.clear()
             // Matching is a case-insensitive substring search on the name only.
             for (item in contacts) {
-                if (item.name.contains(s ?: "", true)) {
+                if (item.name.contains(s, true)) {
                     filtered.add(item)
                 }
             }

@@ -35,13 +35,9 @@ class VoiceDialContactsFragment : BaseFilterableFragment() {
 
             // With auto dial enabled, the first match is called right away
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getString(R.string.key_auto_dial),
-                            false) && matched.isNotEmpty()) {
-
-                val autoDial = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getString(R.string.key_auto_dial),
-                        false)
-                // The boolean passed here was already checked to be true above, so this call
-                // always gets true and only the first match is dialled.
-                activity?.let { it.callToPhone(matched[0].phone, autoDial) }
+                            false)) {
+                // Auto dial was checked above, so only the first match is dialled, at once.
+                activity?.let { it.callToPhone(matched[0].phone, true) }
             }
         }
     }
